@@ -24,7 +24,9 @@ public class MXFaceAPI
 	public String	mxAlgVersion(){
 		byte[] version=new byte[100];
 		m_dllFaceApi.dllAlgVersion(version);
-		return new String(version);
+		int len=0;
+		while(len<version.length&&version[len]!=0) len++;
+		return new String(version,0,len);
 	}
 	//获取硬件码
 	public int mxGetHardwareId(Context context,byte[] szHardwardId,int[] iHardwardIdLen){

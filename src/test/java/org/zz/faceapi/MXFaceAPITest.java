@@ -34,6 +34,7 @@ public class MXFaceAPITest {
 	@Test
 	public void versionNamesTheStandIn() {
 		assertTrue(api.mxAlgVersion().contains("stand-in"));
+		assertEquals(-1, api.mxAlgVersion().indexOf('\0'));
 	}
 
 	@Test
