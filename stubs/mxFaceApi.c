@@ -258,10 +258,10 @@ JNIEXPORT jint JNICALL Java_org_zz_jni_dllFaceAPI_dllTrackFaceRGBEx(JNIEnv *env,
 	return 0;
 }
 
-/* The feature: the box sampled on a grid 16 across and 32 down, as grey levels, written into b. */
-JNIEXPORT jint JNICALL Java_org_zz_jni_dllFaceAPI_dllFeatureExtract(JNIEnv *env, jobject self, jbyteArray src, jint w, jint h, jint fmt, jintArray rect, jbyteArray a, jbyteArray b) {
+/* The feature: the box sampled on a grid 16 across and 32 down, as grey levels, written into feature. */
+JNIEXPORT jint JNICALL Java_org_zz_jni_dllFaceAPI_dllFeatureExtract(JNIEnv *env, jobject self, jbyteArray src, jint w, jint h, jint fmt, jintArray rect, jbyteArray reserve, jbyteArray feature) {
 	unsigned char *img = image(env, src, w, h, fmt);
-	jbyte feature[FEATURE_SIZE];
+	jbyte sample[FEATURE_SIZE];
 	jint box[4];
 	int gx, gy;
 	if (img == NULL) return ERR_SHORT_IMAGE;
@@ -273,10 +273,10 @@ JNIEXPORT jint JNICALL Java_org_zz_jni_dllFaceAPI_dllFeatureExtract(JNIEnv *env,
 	for (gy = 0; gy < 32; gy++)
 		for (gx = 0; gx < 16; gx++) {
 			int x = box[0] + (2 * gx + 1) * box[2] / 32, y = box[1] + (2 * gy + 1) * box[3] / 64;
-			feature[gy * 16 + gx] = (jbyte) grey(img + (y * w + x) * fmt);
+			sample[gy * 16 + gx] = (jbyte) grey(img + (y * w + x) * fmt);
 		}
 	(*env)->ReleaseByteArrayElements(env, src, (jbyte *) img, JNI_ABORT);
-	(*env)->SetByteArrayRegion(env, b, 0, FEATURE_SIZE, feature);
+	(*env)->SetByteArrayRegion(env, feature, 0, FEATURE_SIZE, sample);
 	return 0;
 }
 
@@ -294,14 +294,13 @@ JNIEXPORT jint JNICALL Java_org_zz_jni_dllFaceAPI_dllFeatureMatch(JNIEnv *env, j
 	return 0;
 }
 
-/* n is the face count: MXFaceAPI passes it in the format slot. */
-JNIEXPORT jint JNICALL Java_org_zz_jni_dllFaceAPI_dllFaceQualityRGB(JNIEnv *env, jobject self, jbyteArray src, jint w, jint h, jint n, jintArray rect) {
+JNIEXPORT jint JNICALL Java_org_zz_jni_dllFaceAPI_dllFaceQualityRGB(JNIEnv *env, jobject self, jbyteArray src, jint w, jint h, jint faceNum, jintArray rect) {
 	unsigned char *img = image(env, src, w, h, 3);
 	jint *r;
 	int i, max = (*env)->GetArrayLength(env, rect) / REC;
 	if (img == NULL) return ERR_SHORT_IMAGE;
 	r = (*env)->GetIntArrayElements(env, rect, NULL);
-	for (i = 0; i < n && i < max; i++) quality(img, w, h, 3, r + i * REC);
+	for (i = 0; i < faceNum && i < max; i++) quality(img, w, h, 3, r + i * REC);
 	release(env, src, img, rect, r);
 	return 0;
 }

@@ -35,24 +35,24 @@ public class dllFaceAPI {
 		//人脸抓拍（此处为活体识别！！！！！！！！！！！！！）
 		public native int dllFaceDewave(byte []src,int width,int height, int fmt,byte[] dst,int[] dstW,int[] dstH,int[] dstFmt);
 		//人脸检测
-		public native int dllDetectFace(byte []src,int width,int height, int fmt,int[] rect,int[] sdtCount);
+		public native int dllDetectFace(byte []src,int width,int height, int fmt,int[] rect,int[] stdCount);
 		//人脸追踪
-		public native int dllTrackFace(byte []src,int width,int height, int fmt,int[] rect,int[] sdtCount);
+		public native int dllTrackFace(byte []src,int width,int height, int fmt,int[] rect,int[] stdCount);
 		//特征点提取
 		public native int dllDetectLandmark(byte []src,int width,int height, int fmt,int stdCount,int[] rect,
-				byte[] ptLandmark);
+				byte[] reserve);
 		/**
 		 * Arrays like rect and stdCount are output buffers the caller allocates.
 		 */
 		public native int dllDetectLandmarkEx(byte []src,int width,int height, int fmt,int stdCount,int[] rect,
-				byte[] ptLandmark);
+				byte[] reserve);
 		//人脸特征提取
-		public native int dllFeatureExtract(byte []src,int width,int height, int fmt,int[] rect,byte[] feature,
-				byte[] quality);
+		public native int dllFeatureExtract(byte []src,int width,int height, int fmt,int[] rect,byte[] reserve,
+				byte[] feature);
 		//人脸特征匹配
 		public native int dllFeatureMatch(byte []feature1,byte[] feature2, float[] score);
 		
-		public native int dllFaceQualityRGB(byte []src,int width,int height, int format,int[] result);
+		public native int dllFaceQualityRGB(byte []src,int width,int height, int faceNum,int[] result);
 		
 		public native int dllFaceRegisterRGB(byte []src,int width,int height,int[] result);
 		
